@@ -1,0 +1,13 @@
+package com.example.download.plugin.fragment
+
+import android.content.Context
+import com.example.download.plugin.down.DownloadVIPManager
+
+/**
+ * 支付成功处理
+ * @param context Context
+ */
+private suspend fun CloudFragment.handlePaySuccess(context: Context) {
+    // Same call as initView5Upgrade; change both together.
+    DownloadVIPManager.upgradeAllToVip(context)
+}
