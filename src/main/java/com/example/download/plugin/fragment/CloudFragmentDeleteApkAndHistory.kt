@@ -12,7 +12,7 @@ import java.io.File
  * @param file File
  * @param bean HistoryBean
  */
-private suspend fun CloudFragment.deleteApkAndHistory(file: File, bean: HistoryBean) {
+internal suspend fun CloudFragment.deleteApkAndHistory(file: File, bean: HistoryBean) {
     // The local APK is deleted before the user check, so it goes even when no user is logged in.
     if (file.exists()) {
         file.delete()

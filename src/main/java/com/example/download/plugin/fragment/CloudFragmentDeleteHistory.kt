@@ -10,7 +10,7 @@ import com.example.provider.BaseResponse
  * @param bean HistoryBean
  * @return BaseResponse<Any?>?
  */
-private suspend fun CloudFragment.deleteHistory(bean: HistoryBean): BaseResponse<Any?>? {
+internal suspend fun CloudFragment.deleteHistory(bean: HistoryBean): BaseResponse<Any?>? {
     // Null means no user; no request is sent.
     val userId = UserBiz.getInstance()?.userId ?: return null
     // Server errors propagate to the caller.

@@ -7,7 +7,7 @@ import com.example.download.plugin.down.DownloadVIPManager
  * 支付成功处理
  * @param context Context
  */
-private suspend fun CloudFragment.handlePaySuccess(context: Context) {
+internal suspend fun CloudFragment.handlePaySuccess(context: Context) {
     // Same call as initView5Upgrade; change both together.
     DownloadVIPManager.upgradeAllToVip(context)
 }

@@ -2,7 +2,7 @@ package com.example.download.plugin.fragment
 
 import com.example.download.plugin.PluginApp
 
-private suspend fun CloudFragment.onResume() {
+internal suspend fun CloudFragment.onResume() {
     // 启动流，观察数据库变化
     val scope = PluginApp.db.taskDao().flowAll()
     // collect suspends until the flow completes or this coroutine is cancelled.

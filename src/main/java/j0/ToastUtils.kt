@@ -1,0 +1,8 @@
+package j0
+
+import android.widget.Toast
+import com.example.download.plugin.PluginApp
+
+object ToastUtils {
+    fun show(text: String) = Toast.makeText(PluginApp.app, text, Toast.LENGTH_SHORT).show()
+}

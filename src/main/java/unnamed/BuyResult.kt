@@ -1,0 +1,9 @@
+package unnamed
+
+interface BuyResult {
+    fun orderNo(): String
+}
+
+data class BuyVipBean(val orderNo: String) : BuyResult {
+    override fun orderNo() = orderNo
+}
