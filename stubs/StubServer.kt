@@ -36,12 +36,10 @@ class StubServer(port: Int) {
         "/config" -> 200 to OnlineConfig(1, 0)
         "/user/info" -> 200 to UserInfo("u1", null, "120MB", level)
         "/vip/buy" -> "NO${orders.size + 1}".let { orders[it] = q["level"]!!.toInt(); 200 to BuyVipBean(it) }
-        "/order/find" -> 200 to q["orderNo"]?.takeIf { it in paid }?.let { OrderStatus(it) }
-        "/pay/notify" -> orders[q["orderNo"]]?.let {
-            paid += q["orderNo"]!!
-            level = maxOf(level, it)
-            200 to null
-        } ?: (404 to null)
+        "/order/find" -> 200 to q["orderNo"]!!.takeIf { it in paid }?.let(::OrderStatus)
+        "/pay/notify" -> q["orderNo"]!!.let { no ->
+            orders[no]?.let { paid += no; level = maxOf(level, it); 200 } ?: 404
+        } to null
         "/history/del" -> (if (history.remove(q["id"]!!.toLong())) 200 else 404) to null
         "/statistics" -> { statistics += "${q["event"]}|${q["content"]}"; 200 to null }
         else -> 404 to null

@@ -4,8 +4,10 @@ import android.content.Context
 import stubs.PayStub
 import unnamed.BuyResult
 
-class BuyTools private constructor() {
+object BuyTools {
     private lateinit var context: Context
+
+    fun get() = this
 
     fun context(c: Context) = apply { context = c }
 
@@ -20,11 +22,5 @@ class BuyTools private constructor() {
         fun success(callType: Int, result: T)
         fun cancel()
         fun failed(message: String)
-    }
-
-    companion object {
-        private val instance = BuyTools()
-
-        fun get() = instance
     }
 }
