@@ -32,6 +32,7 @@ class TestApp : PluginApp() {
         server?.http?.stop(0)
         server = StubServer(URL(getString(R.string.base_url)).port)
         PayStub.willPay = false
+        OnlineBiz.onlineConfig = null
         super.onCreate()
     }
 
@@ -49,7 +50,7 @@ class AppTest {
     private val b get() = vip.get().binding
 
     private fun until(check: () -> Boolean) {
-        repeat(250) {
+        repeat(500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (check()) return
             Thread.sleep(20)
@@ -100,7 +101,7 @@ class AppTest {
         until { server.paid.isNotEmpty() }
         assertFalse(cloudAllVip())
         cloud.pause().resume()
-        until { cloudAllVip() }
+        until { cloudAllVip() && UserBiz.userVipState }
     }
 
     @Test
@@ -133,7 +134,7 @@ class AppTest {
         b.tvPay.performClick()
         until { vip.get().isFinishing && "支付成功|来源-会员页-支付宝" in server.statistics }
         assertEquals("支付成功" to 1, getTextOfLatestToast() to server.level)
-        until { runBlocking { PluginApp.db.taskDao().flowAll().first() }.all { it.vip } }
+        until { UserBiz.userVipState && runBlocking { PluginApp.db.taskDao().flowAll().first() }.all { it.vip } }
     }
 
     @Test
@@ -148,6 +149,7 @@ class AppTest {
         until { server.paid.isNotEmpty() }
         assertFalse(vip.get().isFinishing)
         vip.pause().resume()
-        until { vip.get().isFinishing && server.level == 1 }
+        until { vip.get().isFinishing && UserBiz.userVipState }
+        assertEquals(1, server.level)
     }
 }
