@@ -32,7 +32,7 @@ class StubServer(port: Int) {
 
     private fun answer(path: String, q: Map<String, String>): Pair<Int, Any?> = when (path) {
         "/vip/list" -> 200 to plans
-        "/vip/statement" -> 200 to "开通会员即享云存储空间与高速下载"
+        "/vip/statement" -> 200 to "开通会员即享高速下载"
         "/config" -> 200 to OnlineConfig(1, 0)
         "/user/info" -> 200 to UserInfo("u1", null, "120MB", level)
         "/vip/buy" -> "NO${orders.size + 1}".let { orders[it] = q["level"]!!.toInt(); 200 to BuyVipBean(it) }

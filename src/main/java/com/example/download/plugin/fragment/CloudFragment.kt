@@ -74,7 +74,7 @@ class CloudFragment : Fragment(R.layout.fragment_cloud) {
         list.removeAllViews()
         for (bean in tasks) {
             val row = layoutInflater.inflate(R.layout.item_task, list, false)
-            row.findViewById<TextView>(R.id.tvName).text = if (bean.vip) "${bean.name}  VIP" else bean.name
+            row.findViewById<TextView>(R.id.tvName).text = if (bean.vip) "${bean.name} VIP" else bean.name
             row.findViewById<View>(R.id.btnDel).setOnClickListener {
                 lifecycleScope.launch {
                     val file = File(bean.path)
