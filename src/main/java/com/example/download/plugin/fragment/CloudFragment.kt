@@ -15,7 +15,6 @@ import com.example.download.plugin.biz.BuyTools
 import com.example.download.plugin.biz.OnlineBiz
 import com.example.download.plugin.biz.UserBiz
 import com.example.download.plugin.viewmodel.MainViewModel
-import com.example.download.plugin.fragment.onResume as collectTasks
 import j0.ToastUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -102,6 +101,6 @@ class CloudFragment : Fragment(R.layout.fragment_cloud) {
     }
 }
 
-class CloudFragmentOnResumeCollector(private val fragment: CloudFragment) : FlowCollector<List<HistoryBean>> {
+class TasksCollector(private val fragment: CloudFragment) : FlowCollector<List<HistoryBean>> {
     override suspend fun emit(value: List<HistoryBean>) = fragment.showTasks(value)
 }

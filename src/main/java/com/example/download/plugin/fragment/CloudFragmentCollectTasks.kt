@@ -2,9 +2,8 @@ package com.example.download.plugin.fragment
 
 import com.example.download.plugin.PluginApp
 
-internal suspend fun CloudFragment.onResume() {
+internal suspend fun CloudFragment.collectTasks() {
     // 启动流，观察数据库变化
-    val scope = PluginApp.db.taskDao().flowAll()
     // collect suspends until the flow completes or this coroutine is cancelled.
-    scope.collect(CloudFragmentOnResumeCollector(this))
+    PluginApp.db.taskDao().flowAll().collect(TasksCollector(this))
 }
