@@ -47,13 +47,13 @@ class CloudFragment : Fragment(R.layout.fragment_cloud) {
             if (OnlineBiz.onlineConfig?.default_pay_type == 2) {
                 pendingWxOrderNo = it.orderNo
                 wxPayStarted = true
-                tools.wxPay(it, BuyCallback1(this))
-            } else tools.aliPay(it, BuyCallback2(this, it))
+                tools.wxPay(it, WxBuyCallback(this))
+            } else tools.aliPay(it, AliBuyCallback(this, it))
         }
         vm?.findOrderBean?.observe(viewLifecycleOwner) {
             if (it != null) {
                 vm?.userInfo()
-                lifecycleScope.launch { initView5Upgrade(requireContext()) }
+                lifecycleScope.launch { upgradeToVip(requireContext()) }
             }
         }
         vm?.userInfo()

@@ -8,6 +8,6 @@ import com.example.download.plugin.down.DownloadVIPManager
  * @param context Context
  */
 internal suspend fun CloudFragment.handlePaySuccess(context: Context) {
-    // Same call as initView5Upgrade; change both together.
+    // Same call as upgradeToVip; change both together.
     DownloadVIPManager.upgradeAllToVip(context)
 }

@@ -7,14 +7,14 @@ import unnamed.BuyResult
 /**
  * VIP购买 - 消息回调
  */
-class BuyCallback2(
+class AliBuyCallback(
     private val fragment: CloudFragment,
     private val result: BuyResult
 ) : BuyTools.IBuyCallback<BuyResult> {
     /**
      * Uses the order number captured at construction, not from data.
      */
-    override fun success(i: Int, data: BuyResult) {
+    override fun success(callType: Int, data: BuyResult) {
         // 开通VIP，支付成功
         fragment.vm?.findOrder(result.orderNo())
     }

@@ -7,11 +7,11 @@ import unnamed.BuyResult
 /**
  * VIP购买 - 消息回调
  */
-class BuyCallback1(private val fragment: CloudFragment) : BuyTools.IBuyCallback<BuyResult> {
+class WxBuyCallback(private val fragment: CloudFragment) : BuyTools.IBuyCallback<BuyResult> {
     /**
-     * The order is not queried here, unlike BuyCallback2.success.
+     * The order is not queried here, unlike AliBuyCallback.success.
      */
-    override fun success(i: Int, data: BuyResult) {
+    override fun success(callType: Int, data: BuyResult) {
         // 无需处理
     }
 
