@@ -29,7 +29,7 @@ class VipActivity : BaseMVVMActivity<MainViewModel, ActivityVipBinding>() {
     var gameName: String = ""
     private var payType = 1 //选择支付方式 1:支付宝  2:微信
     var payStr: String = "支付宝"
-    private var orNull: VipInfoBean? = null
+    private var selectedVip: VipInfoBean? = null
     private var vipList: List<VipInfoBean>? = null
 
     private var showPayType = 0
@@ -195,23 +195,23 @@ class VipActivity : BaseMVVMActivity<MainViewModel, ActivityVipBinding>() {
     @SuppressLint("NotifyDataSetChanged")
     private fun initRecyclerView(it: List<VipInfoBean>) {
         // 默认选中第一项
-        orNull = it.getOrNull(0)
+        selectedVip = it.getOrNull(0)
         // 已是VIP但不是SVIP时，默认选中第二项
         if (UserBiz.getInstance()?.userVipState == true && UserBiz.getInstance()?.userSVIP != true) {
             // Falls back to the first item when the list has only one entry.
-            orNull = it.getOrNull(1) ?: orNull
+            selectedVip = it.getOrNull(1) ?: selectedVip
         }
 
         // For this channel, when the page was opened from these two sources, the second item is
         // also preselected if there is one.
         if (ChannelUtils.getChannel() == "6034" && (gameName == "我的" || gameName == "存储区")) {
-            orNull = it.getOrNull(1) ?: orNull
+            selectedVip = it.getOrNull(1) ?: selectedVip
         }
 
         binding.recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         val adapter = VipAdapter(it, gameName, object : VipAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
-                orNull = it[position]
+                selectedVip = it[position]
             }
         })
         adapter.notifyDataSetChanged()
@@ -280,7 +280,7 @@ class VipActivity : BaseMVVMActivity<MainViewModel, ActivityVipBinding>() {
 
         binding.tvPay.setOnClickListener {
             vm?.saveStatistics("VipActivity", "会员页支付", "点击", "")
-            vm?.buyVip(orNull?.level ?: 0, payType)
+            vm?.buyVip(selectedVip?.level ?: 0, payType)
         }
     }
 
