@@ -5,7 +5,6 @@ import com.example.data.*
 import com.example.provider.BaseResponse
 import com.google.gson.Gson
 import com.sun.net.httpserver.HttpServer
-import unnamed.BuyVipBean
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 

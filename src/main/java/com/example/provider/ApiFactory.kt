@@ -8,7 +8,6 @@ import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
-import unnamed.BuyVipBean
 
 data class BaseResponse<T>(val code: Int, val msg: String?, val data: T?)
 

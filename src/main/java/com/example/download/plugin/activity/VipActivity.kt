@@ -8,6 +8,7 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.example.basemodel.BaseMVVMActivity
+import com.example.data.BuyVipBean
 import com.example.data.VipInfoBean
 import com.example.download.plugin.adapter.VipAdapter
 import com.example.download.plugin.biz.BuyTools
@@ -19,11 +20,10 @@ import com.example.download.plugin.viewmodel.MainViewModel
 import com.example.provider.ApiFactory
 import com.example.util.ChannelUtils
 import com.example.util.GlideUtil
-import j0.ToastUtils
+import com.example.util.ToastUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.BuyVipBean
 
 class VipActivity : BaseMVVMActivity<MainViewModel, ActivityVipBinding>() {
     var gameName: String = ""

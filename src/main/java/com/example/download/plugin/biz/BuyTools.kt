@@ -1,8 +1,8 @@
 package com.example.download.plugin.biz
 
 import android.content.Context
+import com.example.data.BuyResult
 import stubs.PayStub
-import unnamed.BuyResult
 
 object BuyTools {
     private lateinit var context: Context

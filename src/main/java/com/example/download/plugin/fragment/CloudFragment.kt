@@ -15,7 +15,7 @@ import com.example.download.plugin.biz.BuyTools
 import com.example.download.plugin.biz.OnlineBiz
 import com.example.download.plugin.biz.UserBiz
 import com.example.download.plugin.viewmodel.MainViewModel
-import j0.ToastUtils
+import com.example.util.ToastUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector

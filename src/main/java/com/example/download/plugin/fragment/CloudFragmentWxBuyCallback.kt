@@ -1,8 +1,8 @@
 package com.example.download.plugin.fragment
 
+import com.example.data.BuyResult
 import com.example.download.plugin.activity.VipActivity
 import com.example.download.plugin.biz.BuyTools
-import unnamed.BuyResult
 
 /**
  * VIP购买 - 消息回调

@@ -3,13 +3,13 @@ package com.example.download.plugin.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.example.data.BuyVipBean
 import com.example.data.OrderStatus
 import com.example.data.VipInfoBean
 import com.example.download.plugin.biz.UserBiz
 import com.example.provider.ApiFactory
 import com.example.provider.BaseResponse
 import com.example.provider.flow.launchFlow
-import unnamed.BuyVipBean
 
 class MainViewModel : ViewModel() {
     val vipInfo = MutableLiveData<List<VipInfoBean>?>()

@@ -1,4 +1,4 @@
-package unnamed
+package com.example.data
 
 interface BuyResult {
     fun orderNo(): String

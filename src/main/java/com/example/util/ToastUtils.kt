@@ -1,4 +1,4 @@
-package j0
+package com.example.util
 
 import android.widget.Toast
 import com.example.download.plugin.PluginApp
